@@ -60,6 +60,7 @@ public class ServersActivityTest extends AppTestBase {
         Host.until(() -> list.rv.getChildCount() > 1);
         list.rv.getChildAt(1).performClick();
         JSONObject chosen = new JSONObject(fetch(StringConst.ALL_SERVERS)).getJSONArray("list_server").getJSONObject(1);
+        assertEquals("true", active.getString("recon", null));
         assertEquals(chosen.getString("config"), active.getString("config", null));
         assertEquals(chosen.getString("ip"), active.getString("ip", null));
 
