@@ -6,11 +6,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Each test runs the app in a fresh host, with the stored main server; AsyncTasks run in turn. */
@@ -45,6 +47,12 @@ public abstract class AppTestBase {
 
     String text(int id) {
         return host.app.getString(id);
+    }
+
+    /** The last line that the app logged under the tag. */
+    static String lastLog(String tag) {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
+        return logs.get(logs.size() - 1).msg;
     }
 
     static String fetch(String url) throws IOException {

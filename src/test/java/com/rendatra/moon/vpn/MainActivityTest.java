@@ -153,7 +153,7 @@ public class MainActivityTest extends AppTestBase {
         VpnStatus.updateStateString("DISCONNECTED", "", ConnectionStatus.LEVEL_NOTCONNECTED);
         assertEquals(3, adsShown());
         Host.idle();
-        assertTrue(ShadowLog.getLogsForTag("Ads").get(ShadowLog.getLogsForTag("Ads").size() - 1).msg.startsWith("loaded"));
+        assertTrue(lastLog("Ads").startsWith("loaded"));
     }
 
     @Test

@@ -13,7 +13,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ServersActivityTest extends AppTestBase {
@@ -67,7 +66,6 @@ public class ServersActivityTest extends AppTestBase {
         MainActivity reconnected = host.next();
         host.next();
         Host.until(() -> reconnected.connection_state.equals("2"));
-        assertTrue(ShadowLog.getLogsForTag("OpenVPN").get(ShadowLog.getLogsForTag("OpenVPN").size() - 1)
-                .msg.contains(chosen.getString("ip") + ":"));
+        assertTrue(lastLog("OpenVPN").contains(chosen.getString("ip") + ":"));
     }
 }
