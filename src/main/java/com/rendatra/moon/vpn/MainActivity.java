@@ -208,8 +208,12 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
                             @Override
                             public void run() {
                                 try {
+                                    // A pending reconnect makes loadConfig start the VPN itself.
+                                    boolean reconnect = SharedAppDetails.getString("recon", "0").equals("true");
                                     loadConfig();
-                                    startVpn();
+                                    if (!reconnect) {
+                                        startVpn();
+                                    }
                                 } catch (IOException e) {
 
                                     Bundle bundle = new Bundle();
@@ -454,7 +458,12 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
                 e.printStackTrace();
             }
             connection_state = "0";
-            StopConnectSetText();
+            // loadConfig can run this off the UI thread, and the views are only set on it.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    StopConnectSetText();
+                }
+            });
         }
 
     }

@@ -127,7 +127,8 @@ public class ServersActivity extends AppCompatActivity {
 
                 StringBuffer buffer = new StringBuffer();
                 String line = "";
-                String lastLine = null;
+                // An empty body leaves "", which fails to parse as JSON and is reported below.
+                String lastLine = "";
 
                 // Lines are joined into buffer, but only lastLine is used. A response whose JSON
                 // spans several lines fails to parse.

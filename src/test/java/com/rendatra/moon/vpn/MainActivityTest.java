@@ -57,6 +57,17 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void connectWithAPendingReconnectLaunchesTheTunnelOnce() {
+        MainActivity main = host.start(MainActivity.class);
+        Host.idle();
+        active.edit().putString("recon", "true").commit();
+        main.connect_btn.performClick();
+        host.next();
+        Host.until(() -> main.connection_state.equals("2"));
+        assertNull(shadowOf(host.app).getNextStartedActivity());
+    }
+
+    @Test
     public void aMalformedConfigOrNoNetworkStartsNothing() {
         active.edit().putString("config", "client\n<ca>\nca text\n").commit();
         MainActivity main = host.start(MainActivity.class);

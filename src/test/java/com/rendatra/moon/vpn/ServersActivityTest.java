@@ -6,8 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Constructor;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,6 +56,28 @@ public class ServersActivityTest extends AppTestBase {
         ServersActivity list = host.start(ServersActivity.class);
         assertEquals(text(R.string.no_network_check), ShadowToast.getTextOfLatestToast());
         assertNull(list.rv.getAdapter());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void anEmptyAnswerIsReportedAndTheListStays() throws Exception {
+        ServersActivity list = host.start(ServersActivity.class);
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        try {
+            Constructor<?> task = Class.forName(ServersActivity.class.getName() + "$JsonTask").getDeclaredConstructor(ServersActivity.class);
+            task.setAccessible(true);
+            ((AsyncTask<String, String, String>) task.newInstance(list)).execute("http://127.0.0.1:" + empty.getAddress().getPort() + "/servers");
+        } finally {
+            empty.stop(0);
+        }
+        Host.idle();
+        assertTrue(lastLog("FirebaseAnalytics").startsWith("app_param_error"));
+        assertEquals(View.INVISIBLE, list.progressBarLoadServer.getVisibility());
     }
 
     @Test
