@@ -605,8 +605,9 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
             case "AUTH":
                 if (count_auth > 2) {
                     result_connect.setText(getString(R.string.main_log_auth_server_long));
+                } else {
+                    result_connect.setText(getString(R.string.main_log_auth_server));
                 }
-                result_connect.setText(getString(R.string.main_log_auth_server));
                 break;
 
             case "CONNECTED":
@@ -685,8 +686,16 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
                         stopVPNConnection(false);
                         StopConnectSetText();
                         count_wait = 0;
+                        // The attempt is over: no spin and no "connecting" state again.
+                        logo_main_act.animate().cancel();
+                        return;
                     }
 
+                }
+
+                // AUTH updates, with the spin loop's repeats, count like WAIT.
+                if (finalState.equals("AUTH")){
+                    count_auth ++;
                 }
 
                 Log.d("APP-STATE", finalState);

@@ -108,9 +108,9 @@ public class WelcomeActivity extends AppCompatActivity {
             try {
                 URL url = new URL(params[0]);
                 connection = (HttpURLConnection) url.openConnection();
-                // A 5000 ms connect timeout, 5 s. No read timeout is set, so a stalled response
-                // can still block the task.
+                // 5000 ms connect and read timeouts, 5 s each.
                 connection.setConnectTimeout(5000);
+                connection.setReadTimeout(5000);
                 connection.connect();
 
 
@@ -133,6 +133,15 @@ public class WelcomeActivity extends AppCompatActivity {
                 for (int i = 0; i < parentArray.length(); i++) {
                     JSONObject finalObject = parentArray.getJSONObject(i);
 
+                    // Read before the stored values are removed, so an entry missing a field
+                    // leaves them as they were.
+                    String conf_flag = finalObject.getString("flag");
+                    String conf = finalObject.getString("config");
+                    String conf_ip = finalObject.getString("ip");
+                    String show_ads = finalObject.getString("show_ads");
+                    String adsmob_id_creator = finalObject.getString("ads_id_creator");
+                    String adsmob_id_block = finalObject.getString("ads_id_block");
+
                     SharedAppDetails = getSharedPreferences("active_info", MODE_PRIVATE);
                     SharedAppDetails.edit().remove("config").commit();
                     SharedAppDetails.edit().remove("ip").commit();
@@ -148,13 +157,6 @@ public class WelcomeActivity extends AppCompatActivity {
                     SharedAppDetails.edit().remove("ads_id_block").commit();
 
                     SharedPreferences.Editor editor = SharedAppDetails.edit();
-
-                    String conf_flag = finalObject.getString("flag");
-                    String conf = finalObject.getString("config");
-                    String conf_ip = finalObject.getString("ip");
-                    String show_ads = finalObject.getString("show_ads");
-                    String adsmob_id_creator = finalObject.getString("ads_id_creator");
-                    String adsmob_id_block = finalObject.getString("ads_id_block");
 
 
                     editor.putString("ip", conf_ip);
