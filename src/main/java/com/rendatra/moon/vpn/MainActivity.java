@@ -507,9 +507,9 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
         rateDialog.getWindow().setBackgroundDrawableResource(R.color.white_color);
 
 
-        Button goRate = (Button) rateDialog.findViewById(R.id.rate_btn_go_rate);
-        Button rateAfter = (Button) rateDialog.findViewById(R.id.rate_btn_rate_after);
-        Button noRate = (Button) rateDialog.findViewById(R.id.rate_btn_no_rate);
+        Button goRate = rateDialog.findViewById(R.id.rate_btn_go_rate);
+        Button rateAfter = rateDialog.findViewById(R.id.rate_btn_rate_after);
+        Button noRate = rateDialog.findViewById(R.id.rate_btn_no_rate);
 
 
         goRate.setOnClickListener(new View.OnClickListener() {
@@ -781,20 +781,20 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
 
         if (sharedInfoUp.getString("lstme", "0") != "0") {
             long skiServer = Long.parseLong(sharedInfoUp.getString("lstme", "0"));
-            if (Long.valueOf(System.currentTimeMillis() / 1000).longValue() - skiServer >= 250) {
+            if (System.currentTimeMillis() / 1000 - skiServer >= 250) {
                 // The request URL is VERSION_URL followed by this app's version code.
-                new checkAppVersion().execute(new String[]{StringConst.VERSION_URL + StringConst.getVersionCode(this)});
+                new checkAppVersion().execute(StringConst.VERSION_URL + StringConst.getVersionCode(this));
                 SharedPreferences.Editor editInfoUp = sharedInfoUp.edit();
-                String curTime = Long.valueOf(System.currentTimeMillis() / 1000).toString();
+                String curTime = String.valueOf(System.currentTimeMillis() / 1000);
                 editInfoUp.remove("lstme").commit();
                 editInfoUp.putString("lstme", curTime);
                 editInfoUp.apply();
             }
             return;
         }
-        new checkAppVersion().execute(new String[]{StringConst.VERSION_URL + StringConst.getVersionCode(this)});
+        new checkAppVersion().execute(StringConst.VERSION_URL + StringConst.getVersionCode(this));
         SharedPreferences.Editor editInfoUp2 = sharedInfoUp.edit();
-        editInfoUp2.putString("lstme", Long.valueOf(System.currentTimeMillis() / 1000).toString());
+        editInfoUp2.putString("lstme", String.valueOf(System.currentTimeMillis() / 1000));
         editInfoUp2.apply();
     }
 

@@ -52,11 +52,11 @@ public class ServersActivity extends AppCompatActivity {
         setContentView(R.layout.activity_servers);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        progressBarLoadServer = (ProgressBar) findViewById(R.id.progressBarLoadServer);
+        progressBarLoadServer = findViewById(R.id.progressBarLoadServer);
         rv = findViewById(R.id.servers_rv);
         // With no adapter set, the list stays empty until loadRV runs.
         rv.setAdapter(null);
-        back_btn = (ImageButton) findViewById(R.id.back_btn);
+        back_btn = findViewById(R.id.back_btn);
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -68,7 +68,7 @@ public class ServersActivity extends AppCompatActivity {
         // Without a network the task never runs, so the progress bar keeps spinning and the list
         // stays empty.
         if (StringConst.isNetworkAvailable(this)) {
-            new ServersActivity.JsonTask().execute(StringConst.ALL_SERVERS);
+            new JsonTask().execute(StringConst.ALL_SERVERS);
         } else {
             Toast.makeText(this, R.string.no_network_check, Toast.LENGTH_SHORT).show();
         }
@@ -80,7 +80,7 @@ public class ServersActivity extends AppCompatActivity {
      * filled list is then shown as is and the progress bar is hidden.
      */
     public void loadRV(List<Servers> listServer) {
-        rv = (RecyclerView) findViewById(R.id.servers_rv);
+        rv = findViewById(R.id.servers_rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
         progressBarLoadServer.setVisibility(View.INVISIBLE);
         ServersAdapter adapter = new ServersAdapter(this, listServer);

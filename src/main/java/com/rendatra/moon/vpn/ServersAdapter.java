@@ -157,8 +157,8 @@ public class ServersAdapter extends RecyclerView.Adapter<ServersAdapter.CustomVi
         public CustomViewHolder(@NonNull View view) {
             super(view);
 
-            country = (TextView) view.findViewById(R.id.country);
-            image = (ImageView) view.findViewById(R.id.flag_country);
+            country = view.findViewById(R.id.country);
+            image = view.findViewById(R.id.flag_country);
         }
     }
 }

@@ -45,13 +45,13 @@ public class WelcomeActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         //get text view no_network
-        no_network_text = (TextView) findViewById(R.id.no_network_text);
-        btn_check_connect = (Button) findViewById(R.id.btn_check_connect);
+        no_network_text = findViewById(R.id.no_network_text);
+        btn_check_connect = findViewById(R.id.btn_check_connect);
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         if (StringConst.isNetworkAvailable(this)) {
-            new WelcomeActivity.JsonTask().execute(StringConst.MAIN_SERVERS);
+            new JsonTask().execute(StringConst.MAIN_SERVERS);
         } else {
             no_network_text.setVisibility(View.VISIBLE);
             btn_check_connect.setVisibility(View.VISIBLE);
@@ -67,7 +67,7 @@ public class WelcomeActivity extends AppCompatActivity {
             }
         });
 
-        app_version = (TextView) findViewById(R.id.app_version);
+        app_version = findViewById(R.id.app_version);
         String versionName = "";
         PackageManager packageManager = getApplicationContext().getPackageManager();
         String packageName = getApplicationContext().getPackageName();
