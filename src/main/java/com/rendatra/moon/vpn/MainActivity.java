@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
      */
     public void loadConfig(){
 
-        SharedAppDetails = getSharedPreferences("active_info", 0);
+        SharedAppDetails = getSharedPreferences("active_info", MODE_PRIVATE);
 
         if(SharedAppDetails.getString("recon", "0").equals("true")) {
             // commit writes synchronously, so the one-shot "recon" flag is already cleared before
@@ -470,14 +470,14 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
 
     /**
      * The state listener and the service binding are added here and removed in onPause, so updates
-     * arrive only while the activity is in the foreground. The flag 1 is BIND_AUTO_CREATE.
+     * arrive only while the activity is in the foreground.
      */
     protected void onResume() {
         super.onResume();
         VpnStatus.addStateListener(this);
         Intent intent = new Intent(this, OpenVPNService.class);
         intent.setAction("de.blinkt.openvpn.START_SERVICE");
-        bindService(intent, mConnection, 1);
+        bindService(intent, mConnection, BIND_AUTO_CREATE);
     }
 
     protected void onPause() {
@@ -495,7 +495,7 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
      */
     void showRateDialog(){
 
-        SharedPreferences SharedDialogRate = getSharedPreferences("rate_info", 0);
+        SharedPreferences SharedDialogRate = getSharedPreferences("rate_info", MODE_PRIVATE);
 
         String rating = SharedDialogRate.getString("rating", "0");
 
@@ -777,7 +777,7 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
 
     // Проверка обновления
     public void lastCheckUpdate() {
-        SharedPreferences sharedInfoUp = getSharedPreferences("upinfo", 0);
+        SharedPreferences sharedInfoUp = getSharedPreferences("upinfo", MODE_PRIVATE);
 
         if (sharedInfoUp.getString("lstme", "0") != "0") {
             long skiServer = Long.parseLong(sharedInfoUp.getString("lstme", "0"));
