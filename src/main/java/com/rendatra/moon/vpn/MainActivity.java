@@ -449,11 +449,11 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
         }
 
         ProfileManager.setConntectedVpnProfileDisconnected(this);
-        IOpenVPNServiceInternal iOpenVPNServiceInternal = mService;
-        if (iOpenVPNServiceInternal != null) {
+        IOpenVPNServiceInternal service = mService;
+        if (service != null) {
 
             try {
-                iOpenVPNServiceInternal.stopVPN(false);
+                service.stopVPN(false);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -666,7 +666,7 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
     /**
      * VpnStatus may call this off the UI thread, so all view work is posted to the UI thread.
      */
-    public void updateState(final String finalState, String paramString2, int paramInt, ConnectionStatus paramConnectionStatus, Intent paramIntent) {
+    public void updateState(final String finalState, String logmessage, int localizedResId, ConnectionStatus level, Intent intent) {
 
         runOnUiThread (new Runnable() {
 
@@ -780,8 +780,8 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
         SharedPreferences sharedInfoUp = getSharedPreferences("upinfo", MODE_PRIVATE);
 
         if (sharedInfoUp.getString("lstme", "0") != "0") {
-            long skiServer = Long.parseLong(sharedInfoUp.getString("lstme", "0"));
-            if (System.currentTimeMillis() / 1000 - skiServer >= 250) {
+            long lastCheck = Long.parseLong(sharedInfoUp.getString("lstme", "0"));
+            if (System.currentTimeMillis() / 1000 - lastCheck >= 250) {
                 // The request URL is VERSION_URL followed by this app's version code.
                 new checkAppVersion().execute(StringConst.VERSION_URL + StringConst.getVersionCode(this));
                 SharedPreferences.Editor editInfoUp = sharedInfoUp.edit();
@@ -793,9 +793,9 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
             return;
         }
         new checkAppVersion().execute(StringConst.VERSION_URL + StringConst.getVersionCode(this));
-        SharedPreferences.Editor editInfoUp2 = sharedInfoUp.edit();
-        editInfoUp2.putString("lstme", String.valueOf(System.currentTimeMillis() / 1000));
-        editInfoUp2.apply();
+        SharedPreferences.Editor editInfoUp = sharedInfoUp.edit();
+        editInfoUp.putString("lstme", String.valueOf(System.currentTimeMillis() / 1000));
+        editInfoUp.apply();
     }
 
     @Override
@@ -855,7 +855,7 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
                 if (reader != null) {
                     try {
                         reader.close();
-                    } catch (IOException e2) {
+                    } catch (IOException e) {
                         Log.e("log_tag", "Exception 2");
                     }
                 }
@@ -864,7 +864,7 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
             }
             try {
                 reader.close();
-            } catch (IOException e3) {
+            } catch (IOException e) {
                 Log.e("log_tag", "Exception 2");
             }
             return this.answer_string;

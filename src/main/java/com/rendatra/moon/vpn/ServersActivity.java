@@ -154,20 +154,20 @@ public class ServersActivity extends AppCompatActivity {
                 return null;
 
             } catch (MalformedURLException e) {
-                Bundle bundle_1 = new Bundle();
-                bundle_1.putString("device_id", android.os.Build.MODEL);
-                bundle_1.putString("exception", "Error => " + e.toString());
-                mFirebaseAnalytics.logEvent("app_param_error", bundle_1);
+                Bundle bundle = new Bundle();
+                bundle.putString("device_id", android.os.Build.MODEL);
+                bundle.putString("exception", "Error => " + e.toString());
+                mFirebaseAnalytics.logEvent("app_param_error", bundle);
             } catch (IOException e) {
-                Bundle bundle_1 = new Bundle();
-                bundle_1.putString("device_id", android.os.Build.MODEL);
-                bundle_1.putString("exception", "Error => " + e.toString());
-                mFirebaseAnalytics.logEvent("app_param_error", bundle_1);
+                Bundle bundle = new Bundle();
+                bundle.putString("device_id", android.os.Build.MODEL);
+                bundle.putString("exception", "Error => " + e.toString());
+                mFirebaseAnalytics.logEvent("app_param_error", bundle);
             } catch (JSONException e) {
-                Bundle bundle_1 = new Bundle();
-                bundle_1.putString("device_id", android.os.Build.MODEL);
-                bundle_1.putString("exception", "Error => " + e.toString());
-                mFirebaseAnalytics.logEvent("app_param_error", bundle_1);
+                Bundle bundle = new Bundle();
+                bundle.putString("device_id", android.os.Build.MODEL);
+                bundle.putString("exception", "Error => " + e.toString());
+                mFirebaseAnalytics.logEvent("app_param_error", bundle);
             } finally {
                 // Runs on success and on failure, so the connection is always released.
                 if (connection != null) {
@@ -178,10 +178,10 @@ public class ServersActivity extends AppCompatActivity {
                         reader.close();
                     }
                 } catch (IOException e) {
-                    Bundle bundle_2 = new Bundle();
-                    bundle_2.putString("device_id", android.os.Build.MODEL);
-                    bundle_2.putString("exception", "Error => " + e.toString());
-                    mFirebaseAnalytics.logEvent("app_param_error", bundle_2);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("device_id", android.os.Build.MODEL);
+                    bundle.putString("exception", "Error => " + e.toString());
+                    mFirebaseAnalytics.logEvent("app_param_error", bundle);
                 }
             }
             return null;
