@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
 
                     // While connected, a tap asks for confirmation before disconnecting.
                     if(connection_state.equals("2")){
-                        openSiteDialog();
+                        openDisconnectDialog();
 
                     }
 
@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
     /**
      * Asks before disconnecting. Choosing yes stops the VPN without showing an ad.
      */
-    private void openSiteDialog() {
+    private void openDisconnectDialog() {
 
         AlertDialog alertDialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.disconnect_dialog_title)

@@ -9,39 +9,39 @@ public class Servers {
     public String ip;
     public String flag;
     public String config;
-    public String coutry;
-    public String coutry_en;
+    public String country;
+    public String country_en;
 
     /**
      * Values are stored as given, with no checks for null or empty.
      */
-    public Servers(String ip, String flag, String config, String coutry, String coutry_en) {
+    public Servers(String ip, String flag, String config, String country, String country_en) {
         this.ip = ip;
         this.flag = flag;
         this.config = config;
-        this.coutry = coutry;
-        this.coutry_en = coutry_en;
+        this.country = country;
+        this.country_en = country_en;
     }
 
 
-    public void setCoutry(String coutry) {
-        this.coutry = coutry;
+    public void setCountry(String country) {
+        this.country = country;
     }
 
-    public void setCoutry_en(String coutry_en) {
-        this.coutry_en = coutry_en;
-    }
-
-
-
-
-    public String getCoutry() {
-        return coutry;
+    public void setCountry_en(String country_en) {
+        this.country_en = country_en;
     }
 
 
-    public String getCoutry_en() {
-        return coutry_en;
+
+
+    public String getCountry() {
+        return country;
+    }
+
+
+    public String getCountry_en() {
+        return country_en;
     }
 
 

@@ -77,9 +77,9 @@ public class ServersAdapter extends RecyclerView.Adapter<ServersAdapter.CustomVi
         // The system locale is used, not the app's own configuration. Only "ru" picks the Russian
         // country name, and every other language gets country_en.
         if (Resources.getSystem().getConfiguration().locale.getLanguage().equals("ru")) {
-            holder.country.setText(feedItem.getCoutry());
+            holder.country.setText(feedItem.getCountry());
         } else {
-            holder.country.setText(feedItem.getCoutry_en());
+            holder.country.setText(feedItem.getCountry_en());
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -99,8 +99,8 @@ public class ServersAdapter extends RecyclerView.Adapter<ServersAdapter.CustomVi
                 SharedPreferences.Editor editor = SharedAppDetails.edit();
 
                 final String conf = feedItem.getConfig();
-                String conf_country = feedItem.getCoutry();
-                String conf_country_en = feedItem.getCoutry_en();
+                String conf_country = feedItem.getCountry();
+                String conf_country_en = feedItem.getCountry_en();
                 String conf_ip = feedItem.getIp();
                 String conf_flag = feedItem.getFlag();
                 String recon = "true";
