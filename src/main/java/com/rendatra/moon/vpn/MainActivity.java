@@ -209,9 +209,7 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
                             public void run() {
                                 try {
                                     // A pending reconnect makes loadConfig start the VPN itself.
-                                    boolean reconnect = SharedAppDetails.getString("recon", "0").equals("true");
-                                    loadConfig();
-                                    if (!reconnect) {
+                                    if (!loadConfig()) {
                                         startVpn();
                                     }
                                 } catch (IOException e) {
@@ -272,9 +270,10 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
     /**
      * Reloads the selected server from "active_info". If "recon" is "true", the current tunnel is
      * stopped and a new one is started with the stored config. This runs both from onCreate and
-     * before every connect.
+     * before every connect. Returns true when it took a pending reconnect, started or failed, so a
+     * connect starts nothing more.
      */
-    public void loadConfig(){
+    public boolean loadConfig(){
 
         SharedAppDetails = getSharedPreferences("active_info", MODE_PRIVATE);
 
@@ -306,7 +305,7 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
                 bundle.putString("exception", "Error => "+configParseError.toString());
                 mFirebaseAnalytics.logEvent("app_param_error", bundle);
             }
-
+            return true;
 
         }
         else{
@@ -315,7 +314,7 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.StateLi
             flag = SharedAppDetails.getString("flag", "0");
             ip = SharedAppDetails.getString("ip", "0");
         }
-
+        return false;
 
 
     }
